@@ -1,0 +1,29 @@
+package db2xml.jdbc;
+
+import db2xml.util.DB2XMLException;
+import db2xml.util.JDBCXMLProperties;
+
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+
+public class JDBCBitType extends JDBCType {
+	
+	boolean genContent(StringBuffer content_buf, int maxRows) throws DB2XMLException {
+		try {
+			// For SQL NULL getBoolean yields false, so "0" is appended and the returned true flag
+			// marks it NULL.
+			boolean v = rs.getBoolean(fieldNumber);
+			content_buf.append(v?"1":"0");
+			return rs.wasNull();
+		} catch (SQLException e) {
+			throw new DB2XMLException(e);
+		}
+	}
+
+	public JDBCBitType(DatabaseMetaData dbmd, ResultSetMetaData metadata,ResultSet rs, int columnNumber, JDBCXMLProperties map,String colName)
+	throws DB2XMLException {
+		super(dbmd,metadata,rs,columnNumber,map,colName);
+	}
+}

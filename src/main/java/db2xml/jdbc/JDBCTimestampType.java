@@ -1,0 +1,79 @@
+package db2xml.jdbc;
+
+import db2xml.util.DB2XMLException;
+import db2xml.util.JDBCXMLProperties;
+
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/** JDBCTimestampType describes the TIMESTAMP field type.
+ */
+public class JDBCTimestampType extends JDBCType {
+    
+    /**
+     * All setup is done by JDBCType.
+     */
+    public JDBCTimestampType(DatabaseMetaData dma,
+                             ResultSetMetaData rsma,
+                             ResultSet rs,
+                             int m,
+                             JDBCXMLProperties map,
+                             String columnName)
+    throws DB2XMLException {
+        super(dma, rsma, rs, m, map, columnName);
+    }
+    
+    /** This method generate the content fo the field
+     * @param stb content is appended to this StringBuffer
+     * @param rowNumber the current number of the row
+     * @return boolean true if field is null
+     * @exception throws DB2XMLException if error occurs
+     */
+    boolean genContent(StringBuffer stb, int rowNumber)
+    throws DB2XMLException {
+        try {
+            Timestamp dt = rs.getTimestamp(fieldNumber);
+            // NULL returns true before any format is built.
+            if (rs.wasNull() || dt == null) return true;
+            // user defined timestampFormat
+            String format = map.getProperty("timestampFormat");
+            String cCode = map.getProperty("countryCode");
+            String lCode = map.getProperty("languageCode");
+            SimpleDateFormat dFormat;
+            // timestampFormat gets a locale only when languageCode is set and not "default". A
+            // missing countryCode becomes "".
+            if (format != null) {
+                if (lCode == null) {
+                    dFormat = new SimpleDateFormat(format);
+                } else if (lCode.equals("default")) {
+                    dFormat = new SimpleDateFormat(format);
+                } else {
+                    if (cCode == null) {
+                        cCode = "";
+                    }
+                    Locale locale = new java.util.Locale(lCode, cCode,"");
+                    dFormat = new SimpleDateFormat(format, locale);
+                }
+            } else {
+                // Without timestampFormat, the default SimpleDateFormat pattern for the default
+                // locale is used.
+                dFormat = new SimpleDateFormat();
+            }
+            
+            // SimpleDateFormat works in milliseconds, so the nanoseconds finer than that are not
+            // shown.
+            stb.append(dFormat.format(dt));
+            return rs.wasNull();
+        } catch (java.sql.SQLException e) {
+            throw new DB2XMLException(e);
+        } catch (IllegalArgumentException ie) {
+            // An invalid timestampFormat pattern throws IllegalArgumentException, reported as code
+            // 16.
+            throw new DB2XMLException(16);
+        }
+    }
+}
