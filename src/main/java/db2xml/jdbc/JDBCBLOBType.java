@@ -44,7 +44,7 @@ public class JDBCBLOBType extends JDBCBinaryType {
 
 				// read in blob and save as extern file
 				java.sql.Blob sa = rs.getBlob(fieldNumber);
-				in = sa.getBinaryStream();
+				in = (sa == null) ? null : sa.getBinaryStream();
 
 				// Returning true marks the field as NULL, and no file is written for it.
 				if (rs.wasNull()) {
@@ -79,7 +79,10 @@ public class JDBCBLOBType extends JDBCBinaryType {
 			try {
 				// Inline mode reads the whole blob into memory. The array grows by one read chunk
 				// per pass.
-				InputStream in = rs.getBlob(fieldNumber).getBinaryStream();
+				java.sql.Blob blob = rs.getBlob(fieldNumber);
+				if (blob == null)
+					return true;
+				InputStream in = blob.getBinaryStream();
 				byte[] b = new byte[4096];
 				byte[] data = new byte[0];
 				for (;;) {

@@ -39,8 +39,7 @@ public class JDBCBinaryType extends JDBCType {
 
 			tmp_buffer.append(" HREF=\"" + path + columnName + maxRows + "\"");
 		}
-		if (map.getBooleanProperty("at.useFixed"))
-			tmp_buffer.append(genFixedAttValues());
+		genFixedAtts(tmp_buffer);
 		// In extern mode the element is self-closed. This matches the EMPTY declaration from
 		// genDTDElement.
 		if (isEmptyElement())

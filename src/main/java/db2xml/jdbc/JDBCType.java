@@ -307,6 +307,18 @@ public  class JDBCType {
       if (doNullFlag)
          b.append(" ISNULL=\"true\"");
 
+      genFixedAtts(b);
+      if (isEmptyElement())
+         b.append(" />");
+      else
+         b.append(">");
+      return b.toString();
+   }
+
+   /**
+    * With at.useFixed, appends the fixed attributes to a start tag as name="value" pairs.
+    */
+   void genFixedAtts(StringBuffer b) throws DB2XMLException {
       // Attribute order follows the Hashtable key enumeration, not declaration order. Values are
       // appended as they come from genAttValue.
       if (map.getBooleanProperty("at.useFixed")) {
@@ -321,11 +333,6 @@ public  class JDBCType {
             b.append('"');
          }
       }      
-      if (isEmptyElement())
-         b.append(" />");
-      else
-         b.append(">");
-      return b.toString();
    }
 
    public Hashtable genFixedAttValues() throws DB2XMLException {

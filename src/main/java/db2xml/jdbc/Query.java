@@ -340,14 +340,14 @@ public class Query {
       StringBuffer b = new StringBuffer();
       boolean first = true;
       boolean suppressNull = map.getBooleanProperty("el.suppressNull");
-      // The first field name is written before the loop, so the loop appends names only from the
-      // second kept column on. Example: nullable A and non-null B with null suppression give "(A?,
-      // B)".
-      b.append("  <!ELEMENT "+recordTag+ " ("+fieldTags[1]);
+      // Only the first kept column's name goes without a comma. Example: nullable A and non-null B
+      // with null suppression give "(A?, B)".
+      b.append("  <!ELEMENT "+recordTag+ " (");
       for (int j=1; j<=numberOfColumns; j++){
          if (!columnTypes[j-1].ignore()){
             if (first) {
                first = false;
+               b.append(fieldTags[j]);
             } else {
                b.append(", "+fieldTags[j]);
             }
