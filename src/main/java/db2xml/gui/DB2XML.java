@@ -135,6 +135,7 @@ public class DB2XML extends Frame
     CheckboxGroup outputGroup = new CheckboxGroup();
     boolean stout = map.getBooleanProperty("stout");
     addChoice(where, "File:", "file", outputGroup, !stout);
+    fileName.setName("fileName");
     fileName.addTextListener(eventHandler);
     where.add(fileName);
     addButton(where, "Browse");
