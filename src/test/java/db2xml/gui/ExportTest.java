@@ -84,6 +84,17 @@ class ExportTest {
    }
 
    @Test
+   void typeNamesWithSpacesFallBackToCDATA() throws Exception {
+      map.setProperty("document", "query");
+      map.setProperty("genDTD", "extern");
+      map.setBooleanProperty("at.type", true);
+      DB2XML.transform(map, "select ID, cast(TS as timestamp with time zone) as TZ from ITEMS",
+                       "out.xml");
+      db.validate("out.xml");
+      assertTrue(db.read("out.dtd").contains("<!ENTITY % types \"CDATA\">"));
+   }
+
+   @Test
    void suppressedNullsLeaveNoElementAndStayValid() throws Exception {
       map.setBooleanProperty("el.suppressNull", true);
       DB2XML.transform(map, null, "out.xml");
