@@ -187,7 +187,6 @@ public class DB2XML extends Frame
             new XMLWarning(this, "Please give the name of the output file!", true);
             return;
           }
-        setWorkingDir();
         File f = new File(fileName.getText().trim()).getAbsoluteFile();
         if (f.exists() &&
             !new XMLDialog(this, "Overwrite", "The file " + f + " exists. Overwrite it?",

@@ -9,7 +9,9 @@ import db2xml.TestDatabase;
 import db2xml.util.DB2XMLException;
 import db2xml.util.JDBCXMLProperties;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -115,6 +117,24 @@ class ExportTest {
       assertEquals("select V from ITEMS where ID < 2", first.getAttribute("QUERY"));
       assertEquals(1, first.getElementsByTagName("record0").getLength());
       assertEquals(2, doc.getElementsByTagName("record1").getLength());
+   }
+
+   @Test
+   void standardOutputIsWrittenAndLeftOpen() throws Exception {
+      map.setProperty("document", "query");
+      map.setBooleanProperty("stout", true);
+      PrintStream console = System.out;
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      System.setOut(new PrintStream(bytes, true));
+      try {
+         DB2XML.transform(map, "select V from ITEMS", null);
+         System.out.print("after");
+      } finally {
+         System.setOut(console);
+      }
+      String text = bytes.toString("UTF-8");
+      assertTrue(text.contains("<V>second</V>") && text.endsWith("</database>" + System.lineSeparator() + "after"), text);
+      assertFalse(new File(db.dir, "null").exists());
    }
 
    @Test
