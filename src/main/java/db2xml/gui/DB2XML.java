@@ -80,13 +80,12 @@ public class DB2XML extends Frame
   }
 
   /** add one box of a group; its name is the value it stands for */
-  private Checkbox addChoice(Panel p, String text, String name, CheckboxGroup g, boolean state)
+  private void addChoice(Panel p, String text, String name, CheckboxGroup g, boolean state)
   {
     Checkbox cb = new Checkbox(text, g, state);
     cb.setName(name);
     cb.addItemListener(eventHandler);
     p.add(cb);
-    return cb;
   }
 
   private Button addButton(Panel p, String text)
