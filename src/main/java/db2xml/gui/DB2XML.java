@@ -160,12 +160,12 @@ public class DB2XML extends Frame
   private void setWorkingDir()
   {
     String name = fileName.getText().trim();
-    if (name.length() == 0)
+    String dir = new File(name).getAbsoluteFile().getParent();
+    if (name.length() == 0 || dir == null)
       {
         map.removeProperty("workingDir");
         return;
       }
-    String dir = new File(name).getAbsoluteFile().getParent();
     map.setProperty("workingDir", dir.endsWith(File.separator) ? dir : dir + File.separator);
   }
 

@@ -339,9 +339,11 @@ public  class JDBCType {
       Hashtable retVal = new Hashtable(8);
       XMLAttribute[] atts = relevantAttributes();
       for (int i = 0; i<atts.length; i++) {
-         // Only attributes that are both enabled and fixed get a value. Their keys are the XML
-         // attribute names.
-         if (map.useAttribute(atts[i].getPropertyName()) && atts[i].isFixed())
+         // Only attributes that are both enabled and fixed get a value, and kind 9 (encoding)
+         // none for external binary fields, as in genAttDefs. Their keys are the XML attribute
+         // names.
+         if (map.useAttribute(atts[i].getPropertyName()) && atts[i].isFixed()
+             && !("extern".equals(map.getProperty("el.binfields")) && atts[i].getKind() == 9))
             retVal.put(atts[i].getXMLName(), genAttValue(atts[i]));
       }
       return retVal;

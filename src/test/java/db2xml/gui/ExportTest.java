@@ -170,6 +170,15 @@ class ExportTest {
    }
 
    @Test
+   void externalBinaryFieldsCarryNoEncoding() throws Exception {
+      map.setBooleanProperty("at.useFixed", true);
+      map.setBooleanProperty("at.encoding", true);
+      map.setProperty("el.binfields", "extern");
+      DB2XML.transform(map, null, "out.xml");
+      assertFalse(item(db.validate("out.xml"), 0, "VB").hasAttribute("ENCODING"));
+   }
+
+   @Test
    void nullBlobIsMarkedInBothBinaryModes() throws Exception {
       map.setProperty("document", "query");
       DB2XML.transform(map, "select BL from ITEMS where ID = 2", "out.xml");

@@ -179,6 +179,12 @@ class WindowTest {
       assertFalse(new File(db.dir, "out.xml").exists());
    }
 
+   @Test
+   void pathWithoutParentFolderIsTreatedAsNoName() throws Exception {
+      type(window, "fileName", "/");
+      assertEquals(null, db.map.getProperty("workingDir"));
+   }
+
    private void setStylesheet(String url, String... boxes) throws Exception {
       openTool("stylesheet");
       StylesheetDialog dialog = waitFor(StylesheetDialog.class);
