@@ -190,21 +190,7 @@ public  class JDBCType {
       XMLAttribute[] atts = relevantAttributes();
       StringBuffer b = new StringBuffer();
       for (int i = 0; i < atts.length; i++) {
-         // Attributes switched off in the properties are dropped before any of the kind checks
-         // below.
-         if (!map.useAttribute(atts[i].getPropertyName()))
-            continue;
-         // kind 11: null flag definition
-         if (map.getBooleanProperty("el.suppressNull") &&
-             atts[i].getKind() == 11)
-            continue;
-         // kind 12: data attribute, only for external binary fields
-         if (!"extern".equals(map.getProperty("el.binfields"))
-             && atts[i].getKind() == 12)
-            continue;
-         // kind 9: encoding, not for external binary fields
-         if ("extern".equals(map.getProperty("el.binfields"))
-             && atts[i].getKind() == 9)
+         if (!isDeclared(atts[i]))
             continue;
          b.append("            "+atts[i].getXMLName());
          // An external DTD uses the attribute's entity reference and an internal one uses its
@@ -228,6 +214,27 @@ public  class JDBCType {
 
       }
       return b.toString();
+   }
+
+   /**
+    * True when the DTD declares this attribute; the start tags carry no other.
+    */
+   private boolean isDeclared(XMLAttribute a) {
+      // Attributes switched off in the properties are dropped before any of the kind checks
+      // below.
+      if (!map.useAttribute(a.getPropertyName()))
+         return false;
+      // kind 11: null flag definition
+      if (map.getBooleanProperty("el.suppressNull") &&
+          a.getKind() == 11)
+         return false;
+      // kind 12: data attribute, only for external binary fields
+      if (!"extern".equals(map.getProperty("el.binfields"))
+          && a.getKind() == 12)
+         return false;
+      // kind 9: encoding, not for external binary fields
+      return !("extern".equals(map.getProperty("el.binfields"))
+               && a.getKind() == 9);
    }
 
    // XML data generating methods
@@ -339,11 +346,9 @@ public  class JDBCType {
       Hashtable retVal = new Hashtable(8);
       XMLAttribute[] atts = relevantAttributes();
       for (int i = 0; i<atts.length; i++) {
-         // Only attributes that are both enabled and fixed get a value, and kind 9 (encoding)
-         // none for external binary fields, as in genAttDefs. Their keys are the XML attribute
-         // names.
-         if (map.useAttribute(atts[i].getPropertyName()) && atts[i].isFixed()
-             && !("extern".equals(map.getProperty("el.binfields")) && atts[i].getKind() == 9))
+         // Only attributes that are both declared and fixed get a value. Their keys are the XML
+         // attribute names.
+         if (isDeclared(atts[i]) && atts[i].isFixed())
             retVal.put(atts[i].getXMLName(), genAttValue(atts[i]));
       }
       return retVal;
