@@ -137,6 +137,8 @@ public class ElementDialog extends Dialog{
 		new XMLWarning((Frame)getParent(), "You must select file output in the main panel and provide a file name!", true);
 		dispose();
 	      }else if(s !=  null){
+		// Browse gives an absolute folder; a subfolder of workingDir is kept relative to it.
+		if(s.startsWith(filedir)) s = s.substring(filedir.length());
 		File f = new File(filedir + s);
 		if(f.exists() && f.isDirectory()){
 		  map.setProperty("el.bindiectory", s);
@@ -306,6 +308,7 @@ public class ElementDialog extends Dialog{
     Point origin=parent.getLocation();
    
     Dimension pdim=parent.getSize();
+    pack();
     Dimension thisdim=this.getSize();
     // Offset is half the size difference, e.g. a 800x600 parent and a 400x300 dialog give
     // (200,150).
@@ -313,7 +316,6 @@ public class ElementDialog extends Dialog{
     pdim.height=(pdim.height-thisdim.height)/2;
     origin.translate(pdim.width, pdim.height);
     setLocation(origin);
-    pack();
     // The dialog is modal, so the constructor returns only after it is disposed.
     this.show();
   }

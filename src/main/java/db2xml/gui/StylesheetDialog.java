@@ -150,8 +150,8 @@ public class StylesheetDialog extends Dialog{
 
 	Point pos=parent.getLocation();
 	Dimension pdim=parent.getSize();
-	Dimension thisdim=this.getSize();
 	pack();
+	Dimension thisdim=this.getSize();
 	// The offset is half the size difference, e.g. a 800x600 parent and a 400x300 dialog give
 	// (200,150).
 	pdim.width=(pdim.width-thisdim.width)/2; 

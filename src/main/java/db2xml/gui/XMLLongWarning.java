@@ -88,6 +88,7 @@ public class XMLLongWarning extends Dialog {
 		this.add("South", p);
 
 		// center the dialogue
+		this.pack();
 		Point loc = frame.getLocation();
 		Dimension size = frame.getSize();
 		Dimension mySize = this.getSize();
@@ -95,7 +96,6 @@ public class XMLLongWarning extends Dialog {
 				(size.height - mySize.height) / 2);
 		this.setLocation(loc);
 
-		this.pack();
 		// With wait set, the dialog is modal and this call blocks the constructor until "ok"
 		// disposes it.
 		this.setVisible(true);

@@ -1,6 +1,7 @@
 package db2xml.jdbc;
 
 import db2xml.util.DB2XMLException;
+import db2xml.util.Encode;
 import db2xml.util.JDBCXMLProperties;
 import db2xml.xml.XMLAttribute;
 
@@ -256,7 +257,10 @@ public  class JDBCType {
       if (!isEmptyElement()) {
          if (!isNull) {
             if (!useCDATASection()) {
-               out.append(content);
+               // The char types have checked their text for markup already; any other value is
+               // plain text and is escaped.
+               out.append((this instanceof JDBCCharType) ? content.toString()
+                          : Encode.encodeString(content.toString()));
             } else {
                out.append("<![CDATA[");
                out.append(content);

@@ -130,12 +130,12 @@ public class Query {
       throws DB2XMLException, SQLException
    {
       this.map=map;
-      execute();
 
       /* clear the collected types unless the DTD is external */
       boolean extern = map.propertyHasValue("genDTD", "extern");
       if(!extern)
          XMLAttribute.getAtt(0).clearTypes();
+      execute();
       
       if(map.genDTD())
          generateDTD(doc);
@@ -156,8 +156,10 @@ public class Query {
                                   orgName);
          if (rs_columns.next()) {
             int ord = rs_columns.getInt("ORDINAL_POSITION");
+            rs_columns.close();
             return fieldTags[ord];
          }
+         rs_columns.close();
          // Reached when the driver returns no matching column row.
          throw new SQLException("Method \"getColumns\" not supported");
    }
@@ -186,22 +188,25 @@ public class Query {
         if (orgTable && map.getBooleanProperty("pkeys")) {
             try {
                boolean firstPk=true;
+               StringBuffer sb = new StringBuffer();
                // primary key of the original table which was used
                // to generate this query
                ResultSet rs = dbMeta.getPrimaryKeys(null,null,orgTableName);
-               // Only the first primary-key row is read, so at most one PKEY name is written.
-               if (rs.next()) {
+               // Every primary-key column goes into the one PKEY value, separated by ", ".
+               while (rs.next()) {
                   if (firstPk) {
                       String pk = getLocalName(rs.getString("COLUMN_NAME"));
-                      doc.addToData(" PKEY=\"" +pk+ "\"");
+                      sb.append(" PKEY=\"" +pk);
                       firstPk = false;
                   } 
                   else {
                      String pk = getLocalName(rs.getString("COLUMN_NAME"));
-                     doc.addToData(", " + pk + "\"");
+                     sb.append(", " + pk);
                   }
                }
                rs.close();
+               if (!firstPk) // key found
+                  doc.addToData(sb + "\"");
             } catch (SQLException e) {
                // A failure in getLocalName also ends up here, because it throws SQLException
                // inside this try.
@@ -254,7 +259,7 @@ public class Query {
                // primary key of the original table which was used
                // to generate this query
                ResultSet rs = dbMeta.getPrimaryKeys(null,null,orgTableName);
-               if (rs.next()) {
+               while (rs.next()) {
                   if (firstPk) {
                         String pk = getLocalName(rs.getString("COLUMN_NAME"));
                      sb.append(pk);
@@ -262,7 +267,7 @@ public class Query {
                   } 
                   else {
                      String pk = getLocalName(rs.getString("COLUMN_NAME"));
-                     sb.append(pk);
+                     sb.append(", " + pk);
                   }
                }
                rs.close();

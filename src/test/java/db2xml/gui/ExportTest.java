@@ -97,6 +97,23 @@ class ExportTest {
    }
 
    @Test
+   void internalDTDEnumeratesTheTypeNamesOfTheQuery() throws Exception {
+      map.setProperty("document", "query");
+      map.setBooleanProperty("at.type", true);
+      DB2XML.transform(map, "select ID, V from ITEMS", "out.xml");
+      db.validate("out.xml");
+      assertTrue(db.read("out.xml").contains("TYPE (INTEGER|VARCHAR) #FIXED \"INTEGER\""));
+   }
+
+   @Test
+   void markupCharactersOfOtherTypesAreEscaped() throws Exception {
+      map.setProperty("document", "query");
+      DB2XML.transform(map, "select ARRAY['a<b', 'c&d'] as A from ITEMS", "out.xml");
+      Document doc = db.validate("out.xml");
+      assertEquals("ARRAY['a<b','c&d']", doc.getElementsByTagName("A").item(0).getTextContent());
+   }
+
+   @Test
    void suppressedNullsLeaveNoElementAndStayValid() throws Exception {
       map.setBooleanProperty("el.suppressNull", true);
       DB2XML.transform(map, null, "out.xml");

@@ -10,6 +10,7 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Window;
@@ -142,6 +143,26 @@ class WindowTest {
       assertTrue(text.contains("<BI>AQIDBA==</BI>"), text);
       assertFalse(text.contains("ISNULL"), text);
       db.validate("out.xml");
+   }
+
+   @Test
+   void folderInsideTheWorkingFolderTakesTheBinaryFields() throws Exception {
+      File folder = new File(db.dir, "bin");
+      folder.mkdir();
+      openTool("element");
+      final ElementDialog elements = waitFor(ElementDialog.class);
+      check(elements, "extern");
+      TextField field = null;
+      for (Component c : ((Container)find(elements, Panel.class, null)).getComponents())
+         if (c instanceof TextField)
+            field = (TextField)c;
+      field.setText(folder.getPath() + File.separator);
+      inWorker(() -> press(elements, "ok"));
+      worker.join(5000);
+      assertEquals("bin" + File.separator, db.map.getProperty("el.bindiectory"));
+      transform("select ID, BL from ITEMS");
+      output();
+      assertTrue(new File(folder, "BL1").exists());
    }
 
    @Test
