@@ -14,7 +14,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
 public class JDBCBLOBType extends JDBCBinaryType {
-	boolean genContent(StringBuffer content_buf, int maxRows)
+	boolean genContent(StringBuffer content_buf, int rowNum)
 			throws DB2XMLException {
 
 		// In "extern" mode the bytes go to a file, and the element only carries an HREF to it.
@@ -26,10 +26,10 @@ public class JDBCBLOBType extends JDBCBinaryType {
 			// workingDir.
 			if (path.length() == 1)
 				path = "";
-			// The file name is the column name followed by maxRows. It must match the HREF built
+			// The file name is the column name followed by rowNum. It must match the HREF built
 			// in genElementStartTag.
 			String pathName = map.getProperty("workingDir") + path + columnName
-					+ maxRows;
+					+ rowNum;
 			java.io.File file = new java.io.File(map.getProperty("workingDir")
 					+ path);
 			// Fails with code 0 before reading the row if the target directory is missing.
@@ -111,9 +111,9 @@ public class JDBCBLOBType extends JDBCBinaryType {
 		}
 	}
 
-	public JDBCBLOBType(DatabaseMetaData dbmd, ResultSetMetaData metadata,
-			ResultSet rs, int dbPosition, JDBCXMLProperties map, String colName)
+	public JDBCBLOBType(DatabaseMetaData dbMeta, ResultSetMetaData rsMeta,
+			ResultSet rs, int fieldNumber, JDBCXMLProperties map, String recordTag)
 			throws DB2XMLException {
-		super(dbmd, metadata, rs, dbPosition, map, colName);
+		super(dbMeta, rsMeta, rs, fieldNumber, map, recordTag);
 	}
 }

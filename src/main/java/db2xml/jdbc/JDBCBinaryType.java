@@ -24,7 +24,7 @@ public class JDBCBinaryType extends JDBCType {
 		return XMLAttribute.BINATT;
 	}
 
-	String genElementStartTag(boolean nullValue, int maxRows)
+	String genElementStartTag(boolean nullValue, int rowNum)
 			throws DB2XMLException {
 		StringBuffer tmp_buffer = new StringBuffer();
 		tmp_buffer.append("   <" + columnName);
@@ -37,7 +37,7 @@ public class JDBCBinaryType extends JDBCType {
 			if (path.length() == 1)
 				path = "";
 
-			tmp_buffer.append(" HREF=\"" + path + columnName + maxRows + "\"");
+			tmp_buffer.append(" HREF=\"" + path + columnName + rowNum + "\"");
 		}
 		genFixedAtts(tmp_buffer);
 		// In extern mode the element is self-closed. This matches the EMPTY declaration from
@@ -49,10 +49,10 @@ public class JDBCBinaryType extends JDBCType {
 		return tmp_buffer.toString();
 	}
 
-	boolean genContent(StringBuffer content_buf, int maxRows)
+	boolean genContent(StringBuffer content_buf, int rowNum)
 			throws DB2XMLException {
 		// Same file layout as JDBCBLOBType: workingDir, optional bindiectory, then columnName
-		// followed by maxRows.
+		// followed by rowNum.
 		if (map.propertyHasValue("el.binfields", "extern")) {
 			// use external binary file
 			String path = map.getProperty("el.bindiectory")
@@ -60,7 +60,7 @@ public class JDBCBinaryType extends JDBCType {
 			if (path.length() == 1)
 				path = "";
 			String pathName = map.getProperty("workingDir") + path + columnName
-					+ maxRows;
+					+ rowNum;
 			java.io.File file = new java.io.File(map.getProperty("workingDir")
 					+ path);
 			// Throws code 0 before reading if the target directory does not exist.
@@ -140,9 +140,9 @@ public class JDBCBinaryType extends JDBCType {
 		return binaryEncoding;
 	}
 
-	public JDBCBinaryType(DatabaseMetaData dbmd, ResultSetMetaData metadata,
-			ResultSet rs, int dbPosition, JDBCXMLProperties map, String colName)
+	public JDBCBinaryType(DatabaseMetaData dbMeta, ResultSetMetaData rsMeta,
+			ResultSet rs, int fieldNumber, JDBCXMLProperties map, String recordTag)
 			throws DB2XMLException {
-		super(dbmd, metadata, rs, dbPosition, map, colName);
+		super(dbMeta, rsMeta, rs, fieldNumber, map, recordTag);
 	}
 }

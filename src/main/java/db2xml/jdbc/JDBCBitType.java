@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 public class JDBCBitType extends JDBCType {
 	
-	boolean genContent(StringBuffer content_buf, int maxRows) throws DB2XMLException {
+	boolean genContent(StringBuffer content_buf, int rowNum) throws DB2XMLException {
 		try {
 			// For SQL NULL getBoolean yields false, so "0" is appended and the returned true flag
 			// marks it NULL.
@@ -22,8 +22,8 @@ public class JDBCBitType extends JDBCType {
 		}
 	}
 
-	public JDBCBitType(DatabaseMetaData dbmd, ResultSetMetaData metadata,ResultSet rs, int columnNumber, JDBCXMLProperties map,String colName)
+	public JDBCBitType(DatabaseMetaData dbMeta, ResultSetMetaData rsMeta,ResultSet rs, int fieldNumber, JDBCXMLProperties map,String recordTag)
 	throws DB2XMLException {
-		super(dbmd,metadata,rs,columnNumber,map,colName);
+		super(dbMeta,rsMeta,rs,fieldNumber,map,recordTag);
 	}
 }

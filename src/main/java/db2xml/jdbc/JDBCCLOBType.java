@@ -11,7 +11,7 @@ import java.sql.SQLException;
 
 public class JDBCCLOBType  extends JDBCCharType {
 
-	boolean genContent(StringBuffer content_buf, int maxRows) throws DB2XMLException {
+	boolean genContent(StringBuffer content_buf, int rowNum) throws DB2XMLException {
 		try {
 			Clob ct = rs.getClob(fieldNumber);
 			boolean null_flag=rs.wasNull();
@@ -52,10 +52,10 @@ public class JDBCCLOBType  extends JDBCCharType {
 		}
 	}
 	
-	public JDBCCLOBType(DatabaseMetaData dbmd, ResultSetMetaData metadata,ResultSet rs, 
-							   int columnNumber, JDBCXMLProperties map,String colName)
+	public JDBCCLOBType(DatabaseMetaData dbMeta, ResultSetMetaData rsMeta,ResultSet rs, 
+							   int fieldNumber, JDBCXMLProperties map,String recordTag)
 	throws DB2XMLException {
-		super(dbmd,metadata,rs,columnNumber,map,colName);
+		super(dbMeta,rsMeta,rs,fieldNumber,map,recordTag);
 	}
 
 }

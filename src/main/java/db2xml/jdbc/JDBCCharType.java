@@ -15,7 +15,7 @@ public class JDBCCharType extends JDBCType {
 		return XMLAttribute.CHARATT;
 	}
 
-	boolean genContent(StringBuffer content_buf, int maxRows) throws DB2XMLException {
+	boolean genContent(StringBuffer content_buf, int rowNum) throws DB2XMLException {
 		try {
 			String s=rs.getString(fieldNumber);
 			boolean null_flag=rs.wasNull();
@@ -84,8 +84,8 @@ public class JDBCCharType extends JDBCType {
 		return false;
 	}
 	
-	public JDBCCharType(DatabaseMetaData dbmd, ResultSetMetaData metadata,ResultSet rs, int dbPosition, JDBCXMLProperties map,String colName)
+	public JDBCCharType(DatabaseMetaData dbMeta, ResultSetMetaData rsMeta,ResultSet rs, int fieldNumber, JDBCXMLProperties map,String recordTag)
 	throws DB2XMLException {
-		super(dbmd,metadata,rs,dbPosition,map,colName);
+		super(dbMeta,rsMeta,rs,fieldNumber,map,recordTag);
 	}
 }

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 public class JDBCDateType  extends JDBCType {
 
-	boolean genContent(StringBuffer content_buf, int maxRows) throws DB2XMLException {
+	boolean genContent(StringBuffer content_buf, int rowNum) throws DB2XMLException {
 		try {
 			// A NULL date returns true and appends nothing.
 			Date d=rs.getDate(fieldNumber);
@@ -47,8 +47,8 @@ public class JDBCDateType  extends JDBCType {
 			throw new DB2XMLException(16);
 		}
 	}
-	public JDBCDateType(DatabaseMetaData dbmd, ResultSetMetaData metadata,ResultSet rs, int dbPosition, JDBCXMLProperties map,String colName)
+	public JDBCDateType(DatabaseMetaData dbMeta, ResultSetMetaData rsMeta,ResultSet rs, int fieldNumber, JDBCXMLProperties map,String recordTag)
 	throws DB2XMLException {
-		super(dbmd,metadata,rs,dbPosition,map,colName);
+		super(dbMeta,rsMeta,rs,fieldNumber,map,recordTag);
 	}
 }

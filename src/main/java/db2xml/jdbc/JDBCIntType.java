@@ -17,8 +17,8 @@ public class JDBCIntType extends JDBCType {
 		return XMLAttribute.INTATT;
 	}
 
-	public JDBCIntType(DatabaseMetaData dbmd, ResultSetMetaData metadata,ResultSet rs, int dbPosition, JDBCXMLProperties map,String colName)
+	public JDBCIntType(DatabaseMetaData dbMeta, ResultSetMetaData rsMeta,ResultSet rs, int fieldNumber, JDBCXMLProperties map,String recordTag)
 	throws DB2XMLException {
-		super(dbmd,metadata,rs,dbPosition,map,colName);
+		super(dbMeta,rsMeta,rs,fieldNumber,map,recordTag);
 	}
 }

@@ -147,13 +147,13 @@ public class JDBCLongBinaryType extends JDBCBinaryType {
 	 * All setup is done by JDBCBinaryType.
 	 */
 	public JDBCLongBinaryType(
-		DatabaseMetaData dma,
-		ResultSetMetaData rsma,
+		DatabaseMetaData dbMeta,
+		ResultSetMetaData rsMeta,
 		ResultSet rs,
-		int m,
+		int fieldNumber,
 		JDBCXMLProperties map,
-		String columnName)
+		String recordTag)
 		throws DB2XMLException {
-		super(dma, rsma, rs, m, map, columnName);
+		super(dbMeta, rsMeta, rs, fieldNumber, map, recordTag);
 	}
 }

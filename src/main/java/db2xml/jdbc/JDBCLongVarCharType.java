@@ -16,14 +16,14 @@ public class JDBCLongVarCharType extends JDBCCharType {
     /**
      * All setup is done by JDBCCharType.
      */
-    public JDBCLongVarCharType(DatabaseMetaData dma,
-                               ResultSetMetaData rsma,
+    public JDBCLongVarCharType(DatabaseMetaData dbMeta,
+                               ResultSetMetaData rsMeta,
                                ResultSet rs,
-                               int m,
+                               int fieldNumber,
                                JDBCXMLProperties map,
-                               String columnName)
+                               String recordTag)
         throws DB2XMLException {
-        super(dma, rsma, rs, m, map, columnName);
+        super(dbMeta, rsMeta, rs, fieldNumber, map, recordTag);
     }
     
     /** This method generate the content fo the field

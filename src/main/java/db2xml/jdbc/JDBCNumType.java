@@ -19,14 +19,14 @@ public class JDBCNumType extends JDBCType {
     /**
      * All setup is done by JDBCType.
      */
-    JDBCNumType(DatabaseMetaData dma,
-                ResultSetMetaData rsma,
+    JDBCNumType(DatabaseMetaData dbMeta,
+                ResultSetMetaData rsMeta,
                 ResultSet rs,
-                int m,
+                int fieldNumber,
                 JDBCXMLProperties map,
-                String columnName)
+                String recordTag)
         throws DB2XMLException {
-        super(dma, rsma, rs, m, map, columnName);
+        super(dbMeta, rsMeta, rs, fieldNumber, map, recordTag);
     }
     
     /**

@@ -17,14 +17,14 @@ public class JDBCTimeType extends JDBCType {
     /**
      * All setup is done by JDBCType.
      */
-    public JDBCTimeType(DatabaseMetaData dma,
-                        ResultSetMetaData rsma,
+    public JDBCTimeType(DatabaseMetaData dbMeta,
+                        ResultSetMetaData rsMeta,
                         ResultSet rs,
-                        int m,
+                        int fieldNumber,
                         JDBCXMLProperties map,
-                        String columnName)
+                        String recordTag)
     throws DB2XMLException {
-        super(dma, rsma, rs, m, map, columnName);
+        super(dbMeta, rsMeta, rs, fieldNumber, map, recordTag);
     }
     
     /** This method generate the content fo the field

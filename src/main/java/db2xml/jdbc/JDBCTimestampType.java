@@ -17,14 +17,14 @@ public class JDBCTimestampType extends JDBCType {
     /**
      * All setup is done by JDBCType.
      */
-    public JDBCTimestampType(DatabaseMetaData dma,
-                             ResultSetMetaData rsma,
+    public JDBCTimestampType(DatabaseMetaData dbMeta,
+                             ResultSetMetaData rsMeta,
                              ResultSet rs,
-                             int m,
+                             int fieldNumber,
                              JDBCXMLProperties map,
-                             String columnName)
+                             String recordTag)
     throws DB2XMLException {
-        super(dma, rsma, rs, m, map, columnName);
+        super(dbMeta, rsMeta, rs, fieldNumber, map, recordTag);
     }
     
     /** This method generate the content fo the field

@@ -15,14 +15,14 @@ public class JDBCTinyIntType extends JDBCType {
     /**
      * All setup is done by JDBCType. Content generation is inherited unchanged.
      */
-    public JDBCTinyIntType(DatabaseMetaData dma,
-                           ResultSetMetaData rsma,
+    public JDBCTinyIntType(DatabaseMetaData dbMeta,
+                           ResultSetMetaData rsMeta,
                            ResultSet rs,
-                           int m,
+                           int fieldNumber,
                            JDBCXMLProperties map,
-                           String columnName)
+                           String recordTag)
         throws DB2XMLException {
-        super(dma, rsma, rs, m, map, columnName);
+        super(dbMeta, rsMeta, rs, fieldNumber, map, recordTag);
     }
     
     /**
