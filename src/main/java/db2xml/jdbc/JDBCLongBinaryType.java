@@ -32,10 +32,7 @@ public class JDBCLongBinaryType extends JDBCBinaryType {
 		// When el.binfields is "extern", each value goes to its own file and nothing is added to
 		// stb. Otherwise the bytes are Base64 encoded inline.
 		if (map.propertyHasValue("el.binfields", "extern")) {
-			String outPath =
-				new StringBuffer().append(
-					map.getProperty("el.bindiectory"))
-					.append(File.separator).toString();
+			String outPath = map.getProperty("el.bindiectory") + File.separator;
 			// Only the separator is left when el.bindiectory is empty. Clearing it puts the files
 			// directly in workingDir.
 			if (outPath.length() == 1)
@@ -44,24 +41,16 @@ public class JDBCLongBinaryType extends JDBCBinaryType {
 			// row number are joined with nothing between them, e.g. column PIC, row 12 gives
 			// PIC12.
 			String fileName =
-				new StringBuffer().append(map.getProperty("workingDir"))
-					.append(outPath).append(
-					columnName).append(
-					rowNumber).toString();
+				map.getProperty("workingDir") + outPath + columnName + rowNumber;
 
-			File fileCheck =
-				new File(
-					new StringBuffer().append(map.getProperty("workingDir"))
-						.append(outPath).toString());
+			File fileCheck = new File(map.getProperty("workingDir") + outPath);
 			// The target directory is checked before the column is read, so a bad path fails with
 			// this message rather than partway through writing.
 			if (!fileCheck.exists() || !fileCheck.isDirectory()) {
 				throw new DB2XMLException(
-					new StringBuffer().append("Specified directory does not exist: \n ").append(
-						map.getProperty("workingDir")).append(
-						outPath).append(
-						"\n").append(
-						"Choose existing directory!").toString(), 0);
+					"Specified directory does not exist: \n "
+						+ map.getProperty("workingDir") + outPath + "\n"
+						+ "Choose existing directory!", 0);
 			}
 
 			InputStream in;
@@ -72,7 +61,7 @@ public class JDBCLongBinaryType extends JDBCBinaryType {
 					if (in != null) in.close();
 					return true;
 				}
-				BufferedOutputStream inBuff =
+				BufferedOutputStream out =
 					new BufferedOutputStream(new FileOutputStream(fileName));
 				// Read may fill less than the 1 KB buffer, so only the first size bytes of each
 				// chunk are written.
@@ -84,24 +73,19 @@ public class JDBCLongBinaryType extends JDBCBinaryType {
 					if (size == -1) {
 						break;
 					}
-					inBuff.write(buf, 0, size);
+					out.write(buf, 0, size);
 				}
-				inBuff.flush();
-				inBuff.close();
+				out.flush();
+				out.close();
 
 				if (in != null)	in.close();			
 				return false;
 			} catch (java.io.IOException e) {
-				DB2XMLException d =
-					new DB2XMLException(
-						new StringBuffer().append(
-							"IOException, cannot write to file \n ").append(
-							e.getMessage()).append(
-							"\n May be path is wrong!").toString(), 0);
-				throw d;
+				throw new DB2XMLException(
+					"IOException, cannot write to file \n " + e.getMessage()
+						+ "\n May be path is wrong!", 0);
 			} catch (java.sql.SQLException e) {
-				DB2XMLException d = new DB2XMLException(e);
-				throw d;
+				throw new DB2XMLException(e);
 			}
 		} else {
 			// Inline mode gathers the whole value in memory, because the encoder takes one array.

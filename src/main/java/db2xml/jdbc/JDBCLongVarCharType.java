@@ -68,33 +68,22 @@ public class JDBCLongVarCharType extends JDBCCharType {
             // with code 8.
             if (!map.getBooleanProperty("el.protectStrings")
             && unparsedChar(stb.toString())) {
-                DB2XMLException d = new DB2XMLException(
-                  new StringBuffer()
-                  .append("Illegal charater found in field: ")
-                  .append(getColumnName())
-                  .append("\n")
-                  .append("Please select 'Protect Strings as CDSECT'!")
-                  .toString(), 8);
-                  throw d;
+                throw new DB2XMLException(
+                  "Illegal charater found in field: " + getColumnName() + "\n"
+                  + "Please select 'Protect Strings as CDSECT'!", 8);
             }
             // Inside CDATA, "]]>" would close the section early, so it aborts with code 8 as well.
             if (map.getBooleanProperty("el.protectStrings")
             && stb.toString().indexOf("]]>")>-1) {
-                DB2XMLException d = new DB2XMLException(new StringBuffer()
-                .append("Illegal charater ]]> found in field: ")
-                .append(getColumnName())
-                .append("\n")
-                .append("Please select 'Protect Strings as CDSECT'!")
-                .toString(), 8);
-                throw d;
+                throw new DB2XMLException(
+                  "Illegal charater ]]> found in field: " + getColumnName() + "\n"
+                  + "Please select 'Protect Strings as CDSECT'!", 8);
             }
             // wasNull still reflects the getAsciiStream call.
             return rs.wasNull();
         } catch (java.io.IOException e) {
             throw new DB2XMLException(
-              new StringBuffer()
-              .append("IOException, cannot read LONGVARCHAR")
-              .append(" field: ").append(columnName).toString(), 15);
+              "IOException, cannot read LONGVARCHAR field: " + columnName, 15);
         } catch (java.sql.SQLException e) {
             throw new DB2XMLException(e);
         }
