@@ -37,15 +37,15 @@ public class ElementDialog extends Dialog{
   private JDBCXMLProperties map;
   private TextField fileName=new TextField(33);
   private Button browse=new Button("Browse");
-  private Checkbox cb1;
-  private Checkbox cb2;
-  private Checkbox cb3;
+  private Checkbox encodeBox;
+  private Checkbox externBox;
+  private Checkbox ignoreBox;
   private Properties textProps;
   private ElementTextListener ptl;
   
 
   // add Checkboxes to a Panel
-  private void addCoice(Panel p, String name){
+  private void addChoice(Panel p, String name){
     Checkbox cbe1 = new Checkbox(textProps.getProperty(name));
     cbe1.setName(name);
     cbe1.setState(map.getBooleanProperty(name));
@@ -94,11 +94,11 @@ public class ElementDialog extends Dialog{
 
 
   private void setIgnore(){
-    cb3.setState(true);
+    ignoreBox.setState(true);
   }
 
   private void setEncode(){
-    cb1.setState(true);
+    encodeBox.setState(true);
   }
 
   public ElementDialog(Frame parent, JDBCXMLProperties m){
@@ -166,16 +166,16 @@ public class ElementDialog extends Dialog{
     }
     p.add(new Label()); p.add(new Label());
     
-    addCoice(p, "hierarchicalnames");	
-    addCoice(p, "pkeys");	
+    addChoice(p, "hierarchicalnames");	
+    addChoice(p, "pkeys");	
 
     make1In2Label(p, "Special field handling");
 
-    addCoice(p, "el.suppressNull");	
-    addCoice(p, "el.protectStrings");
+    addChoice(p, "el.suppressNull");	
+    addChoice(p, "el.protectStrings");
 	  
-    addCoice(p, "el.formatCurrency");
-    addCoice(p, "el.formatNumbers");
+    addChoice(p, "el.formatCurrency");
+    addChoice(p, "el.formatNumbers");
     make1In2Label(p, "Binary fields");
 	  
     // binary field specification
@@ -191,17 +191,17 @@ public class ElementDialog extends Dialog{
     // The three boxes share one group, so exactly one mode is selected, and the box name is the
     // value stored in el.binfields.
     CheckboxGroup cbg = new CheckboxGroup();
-    cb3 = new Checkbox("Ignore binary fields", cbg, ignore);
-    cb3.setName("ignore");
-    p.add(cb3);
+    ignoreBox = new Checkbox("Ignore binary fields", cbg, ignore);
+    ignoreBox.setName("ignore");
+    p.add(ignoreBox);
     // Blank cells keep the two-column grid in pairs, so each checkbox starts a row.
     p.add(new Label()); 
-    cb1 = new Checkbox("Encode binary fields in base64", cbg, encode);
-    cb1.setName("encode");
-    p.add(cb1);
+    encodeBox = new Checkbox("Encode binary fields in base64", cbg, encode);
+    encodeBox.setName("encode");
+    p.add(encodeBox);
 
-    cb2 = new Checkbox("Store binary fields externally in subdirectory:", cbg, extern);
-    cb2.setName("extern");
+    externBox = new Checkbox("Store binary fields externally in subdirectory:", cbg, extern);
+    externBox.setName("extern");
     Panel p1 = new Panel();
     Panel bfsub = new Panel();
     browse.setEnabled(extern);
@@ -217,14 +217,14 @@ public class ElementDialog extends Dialog{
 	  }
 	}
       });
-    cb2.addItemListener(bfl);
-    cb1.addItemListener(bfl);
-    cb3.addItemListener(bfl);
+    externBox.addItemListener(bfl);
+    encodeBox.addItemListener(bfl);
+    ignoreBox.addItemListener(bfl);
     String s = map.getProperty("el.bindiectory");
     fileName.setText(s);
     bfsub.add(fileName);
     p.add(new Panel()); 
-    p.add(cb2);
+    p.add(externBox);
     p.add(fileName);
 
     p.add(new Label()); p.add(new Label());

@@ -445,8 +445,8 @@ public class Query {
    public Query (String query, Database db, JDBCXMLProperties map, 
             boolean orgTable,String orgTableName){
       // Passes a null table name so that the generated tags below are the only ones set.
-      this(query,db,map,(String)null,orgTable,orgTableName);
-      String rName = (String) map.getProperty("elname.record");
+      this(query,db,map,null,orgTable,orgTableName);
+      String rName = map.getProperty("elname.record");
       if (rName!=null && rName.length()>0) {
          // Example: with no names configured and tableNumber 0, this gives record "record0" and
          // table "record0s0".
@@ -454,7 +454,7 @@ public class Query {
       } else {
          recordTag = "record"+tableNumber;
       }
-      String tName = (String) map.getProperty("elname.table");
+      String tName = map.getProperty("elname.table");
       if (tName!=null && tName.length()>0) {
          tableTag=tName+tableNumber;
       } else {
