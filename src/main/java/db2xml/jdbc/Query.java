@@ -164,6 +164,40 @@ public class Query {
          throw new SQLException("Method \"getColumns\" not supported");
    }
 
+   /**
+    * The tags of the original table's primary-key columns, separated by ", ", or null when it
+    * has none.
+    */
+   String getPrimaryKeyTags() throws DB2XMLException {
+      try {
+         boolean firstPk=true;
+         StringBuffer sb = new StringBuffer();
+         // primary key of the original table which was used
+         // to generate this query
+         ResultSet rs = dbMeta.getPrimaryKeys(null,null,orgTableName);
+         while (rs.next()) {
+            if (firstPk) {
+               String pk = getLocalName(rs.getString("COLUMN_NAME"));
+               sb.append(pk);
+               firstPk = false;
+            } 
+            else {
+               String pk = getLocalName(rs.getString("COLUMN_NAME"));
+               sb.append(", " + pk);
+            }
+         }
+         rs.close();
+         return (firstPk) ? null : sb.toString();
+      } catch (SQLException e) {
+         // A failure in getLocalName also ends up here, because it throws SQLException
+         // inside this try.
+         throw new DB2XMLException(
+            "Your driver does not support the method getPrimaryKeys. " +
+            "Please deselect option \"Primary key attributes\"!",
+            14);
+      }
+   }
+
   /************************************************************
    *
    * private methods for XML data generation
@@ -186,35 +220,9 @@ public class Query {
             doc.addToData(" <"+tableTag+" ");
          }
         if (orgTable && map.getBooleanProperty("pkeys")) {
-            try {
-               boolean firstPk=true;
-               StringBuffer sb = new StringBuffer();
-               // primary key of the original table which was used
-               // to generate this query
-               ResultSet rs = dbMeta.getPrimaryKeys(null,null,orgTableName);
-               // Every primary-key column goes into the one PKEY value, separated by ", ".
-               while (rs.next()) {
-                  if (firstPk) {
-                      String pk = getLocalName(rs.getString("COLUMN_NAME"));
-                      sb.append(" PKEY=\"" +pk);
-                      firstPk = false;
-                  } 
-                  else {
-                     String pk = getLocalName(rs.getString("COLUMN_NAME"));
-                     sb.append(", " + pk);
-                  }
-               }
-               rs.close();
-               if (!firstPk) // key found
-                  doc.addToData(sb + "\"");
-            } catch (SQLException e) {
-               // A failure in getLocalName also ends up here, because it throws SQLException
-               // inside this try.
-               throw new DB2XMLException(
-                  "Your driver does not support the method getPrimaryKeys. " +
-                  "Please deselect option \"Primary key attributes\"!",
-                  14);
-            }
+            String pks = getPrimaryKeyTags();
+            if (pks != null) // key found
+               doc.addToData(" PKEY=\"" + pks + "\"");
          }
          doc.addToData(">");
       }
@@ -253,33 +261,10 @@ public class Query {
       if (map.getBooleanProperty("at.query"))
          tag.setAttribute("QUERY",query);
       if (orgTable && map.getBooleanProperty("pkeys")) {
-            try {
-               boolean firstPk=true;
-               StringBuffer sb = new StringBuffer();
-               // primary key of the original table which was used
-               // to generate this query
-               ResultSet rs = dbMeta.getPrimaryKeys(null,null,orgTableName);
-               while (rs.next()) {
-                  if (firstPk) {
-                        String pk = getLocalName(rs.getString("COLUMN_NAME"));
-                     sb.append(pk);
-                     firstPk = false;
-                  } 
-                  else {
-                     String pk = getLocalName(rs.getString("COLUMN_NAME"));
-                     sb.append(", " + pk);
-                  }
-               }
-               rs.close();
-               // PKEY is set only when at least one key column was found.
-               if (!firstPk) // key found
-                  tag.setAttribute("PKEY", sb.toString());
-            } catch (SQLException e) {
-               throw new DB2XMLException(
-                  "Your driver does not support the method getPrimaryKeys. " +
-                  "Please deselect option \"Primary key attributes\"!",
-                  14);
-            }
+            String pks = getPrimaryKeyTags();
+            // PKEY is set only when at least one key column was found.
+            if (pks != null) // key found
+               tag.setAttribute("PKEY", pks);
          }
 
       try {
